@@ -262,4 +262,21 @@ public class PlaybackActivityTest extends CameraTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(camera.getRequests().isEmpty());
     }
+
+    @Test
+    public void fileGoneFromTheCardIsNeitherDownloadedNorDeleted() throws Exception {
+        openWithFiles();
+        assertTrue(new File(tmp.getRoot(), "card/DCIM/PHOTO/P2.JPG").delete());
+        startDownload();
+        waitFor(() -> !device().isDownLoading);
+        assertEquals(0, device().files.get(0).getDownloadProgress());
+        assertEquals(List.of("OLD.MP4", "P1.JPG"), List.of(phoneFolder().list()).stream().sorted().toList());
+
+        tapFile(device(), 0);
+        click(R.id.bt_delete);
+        waitFor(() -> camera.getRequests().stream().anyMatch(r -> r.contains("cmd=4003")));
+        Thread.sleep(200);
+        idle();
+        assertEquals(List.of("P2.JPG", "P1.JPG"), names(device().files));
+    }
 }
