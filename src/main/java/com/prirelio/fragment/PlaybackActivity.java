@@ -169,9 +169,10 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 	
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        // After btnBack2Preview the event is still passed to super.
+        // The back key is consumed: leaving goes through btnBack2Preview alone.
         if(keyCode == KeyEvent.KEYCODE_BACK){      
         	btnBack2Preview();
+        	return true;
         }
         
         return super.onKeyDown(keyCode, event);

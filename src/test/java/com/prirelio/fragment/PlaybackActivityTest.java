@@ -237,9 +237,11 @@ public class PlaybackActivityTest extends CameraTestBase {
     public void backSetsTheStoredModeAgainUnlessADownloadRuns() throws Exception {
         openWithFiles();
         startDownload();
-        album.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        album.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        album.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         waitFor(() -> !device().isDownLoading);
         assertEquals(2, camera.getMode());
+        assertFalse(album.isFinishing());
 
         click(R.id.back_button);
         waitFor(() -> album.isFinishing());

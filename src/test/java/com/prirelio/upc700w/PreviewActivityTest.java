@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.huihao.upc700w.R;
+import com.prirelio.CameraTestBase;
 import com.prirelio.fragment.PlaybackActivity;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PreviewActivityTest {
+public class PreviewActivityTest extends CameraTestBase {
 
     @Test
     public void launcherOpensPreviewAndItsButtonsOpenBothScreens() {

@@ -227,7 +227,8 @@ public class SettingsActivityTest extends CameraTestBase {
     public void backSetsTheStoredModeAgainAndOpensThePreview() throws Exception {
         shareData().edit().putInt("Camera Mode", 0).commit();
         open("UPC-700W");
-        settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         waitFor(() -> settings.isFinishing());
         assertEquals(0, camera.getMode());
         Intent preview = shadowOf(settings).getNextStartedActivity();
