@@ -10,6 +10,7 @@ import com.prirelio.util.LocalFilesBrower;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -122,8 +123,10 @@ public class DeviceFragment extends AlbumFragment {
         try {
             folder.mkdirs();
             conn = (HttpURLConnection) new URL(file.getFileDownloadPath()).openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(15000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-                throw new java.io.IOException("HTTP " + conn.getResponseCode());
+                throw new IOException("HTTP " + conn.getResponseCode());
             long total = conn.getContentLength();
             long done = 0;
             InputStream in = conn.getInputStream();
@@ -139,7 +142,7 @@ public class DeviceFragment extends AlbumFragment {
             out.close();
             in.close();
             if (!part.renameTo(new File(folder, file.getFileName())))
-                throw new java.io.IOException("rename " + part);
+                throw new IOException("rename " + part);
             showProgress(file, 100);
             return true;
         } catch (Exception e) {
