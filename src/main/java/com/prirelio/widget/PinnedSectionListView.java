@@ -26,7 +26,9 @@ public class PinnedSectionListView extends ListView {
     private boolean isShadowVisible = true;
 
     private View pinnedView;
+    private int pinnedSection = -1;
     private int pinnedTop;
+    private boolean isPinnedShown;
     private boolean isTouchOnPinned;
 
     public PinnedSectionListView(Context context, AttributeSet attrs) {
@@ -37,6 +39,13 @@ public class PinnedSectionListView extends ListView {
     public void setShadowVisible(boolean visible) {
         isShadowVisible = visible;
         invalidate();
+    }
+
+    /** A new layout may bring new rows or a new width: the pinned section is bound again. */
+    @Override
+    protected void layoutChildren() {
+        super.layoutChildren();
+        pinnedSection = -1;
     }
 
     private boolean isSection(PinnedSectionListAdapter adapter, int position) {
@@ -58,11 +67,14 @@ public class PinnedSectionListView extends ListView {
         if (section < 0)
             return null;
 
-        pinnedView = adapter.getView(section, pinnedView, this);
-        int width = getWidth() - getPaddingLeft() - getPaddingRight();
-        pinnedView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        pinnedView.layout(0, 0, width, pinnedView.getMeasuredHeight());
+        if (section != pinnedSection) {
+            pinnedView = adapter.getView(section, pinnedView, this);
+            int width = getWidth() - getPaddingLeft() - getPaddingRight();
+            pinnedView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            pinnedView.layout(0, 0, width, pinnedView.getMeasuredHeight());
+            pinnedSection = section;
+        }
 
         // The next visible section pushes the pinned one up as it reaches it.
         pinnedTop = getPaddingTop();
@@ -79,6 +91,7 @@ public class PinnedSectionListView extends ListView {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         View view = findPinnedView();
+        isPinnedShown = view != null;
         if (view == null)
             return;
 
@@ -92,11 +105,11 @@ public class PinnedSectionListView extends ListView {
         canvas.restore();
     }
 
-    /** A gesture that starts on the pinned section goes to no row under it. */
+    /** A gesture that starts on the pinned section, as last drawn, goes to no row under it. */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN)
-            isTouchOnPinned = findPinnedView() != null && event.getY() < pinnedTop + pinnedView.getHeight();
+            isTouchOnPinned = isPinnedShown && event.getY() < pinnedTop + pinnedView.getHeight();
         return isTouchOnPinned || super.dispatchTouchEvent(event);
     }
 }
