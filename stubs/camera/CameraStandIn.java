@@ -126,6 +126,9 @@ public class CameraStandIn implements Closeable {
     private synchronized void resetSettings() {
         for (int[] option : OPTIONS)
             settings.put(option[0], option[1]);
+        // The app offers this model no photo resolution 0, so it starts on 1.
+        if ("Campark".equals(modelId))
+            settings.put(1002, 1);
     }
 
     private void acceptLoop() {

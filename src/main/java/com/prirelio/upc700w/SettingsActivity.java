@@ -192,9 +192,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 return;
             }
             // RadioGroup.addView reports a button that is added already checked through this
-            // listener. So the first callback after setSelectionView is the preselection of the
-            // stored value, not a tap, and this flag swallows it. setSelectionView resets the flag
-            // to 0 every time the panel is rebuilt.
+            // listener. So when the stored value is preselected, the first callback after
+            // setSelectionView is that preselection, not a tap, and this flag swallows it.
+            // setSelectionView sets the flag to 0 only when a button is preselected.
             if(firstradiobutton == 0){
                 firstradiobutton = 1;
             } else {
@@ -220,11 +220,15 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                     // index.
                     checkedId = (checkedId == 3 ? 0 : (checkedId + 1));
                 }
+                // Without its first option, the 1002 list index i is the camera's i + 1.
+                if (G_dev == 1 && Integer.parseInt(listCmdPos.get(nCurCmdPos)) == 1002) {
+                    checkedId++;
+                }
 
                 mHandler_Connect.sendEmptyMessage(MSG_LOADING_SHOW_Y);
-                // Source -2 marks a selection from the option panel. camDidSendCmdSucc and
-                // camDidSendCmdFail both answer it with MSG_BACK_TO_SETTINGS after 1000 ms, which
-                // copies itemChildPos and its label into this row.
+                // Source -2 marks a selection from the option panel. camDidSendCmdSucc answers it
+                // with MSG_BACK_TO_SETTINGS after 1000 ms, which copies itemChildPos and its label
+                // into this row. camDidSendCmdFail only closes the panel and keeps the row.
                 cameraRequest.sendCmd(-2, listCmdPos.get(nCurCmdPos), String.valueOf(checkedId));
             }
         }
@@ -542,7 +546,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                     holder.txtCmdName.setTextColor(0xff000000);
                     holder.txtCmdStatus.setTextColor(0xff000000);
 
-                    holder.imgArrowRight.setVisibility(View.VISIBLE);
+                    holder.imgArrowRight.setVisibility(position == 19 ? View.GONE : View.VISIBLE);
                 } else {
                     holder.txtCmdName.setTextColor(0xff888888);
                     holder.txtCmdStatus.setTextColor(0xff888888);
@@ -659,7 +663,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     private void setSelectionView() {
         layoutItemPar.removeAllViews();
         layoutItemPar.setVisibility(View.VISIBLE);
-        firstradiobutton = 0;
+        firstradiobutton = listCmdRetValue.get(nCurCmdPos) < listCmdPar.get(nCurCmdPos).size() ? 0 : 1;
 
         Context mContext = getApplicationContext();
 
@@ -1752,7 +1756,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
             mHandler_Connect.sendEmptyMessageDelayed(MSG_SHOW_WAIT_N, 1000);
         } else if(nSrc == -2) {
             sendMessage(MSG_SET_CMD_FAIL);
-            mHandler_Connect.sendEmptyMessageDelayed(MSG_BACK_TO_SETTINGS, 1000);
+            mHandler_Connect.sendEmptyMessageDelayed(MSG_LOADING_SHOW_N, 500);
+            mHandler_Connect.sendEmptyMessageDelayed(MSG_SHOW_WAIT_N, 1000);
         }
     }
 
@@ -1823,7 +1828,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 listCmdRetString.set(i, "");
             } else if(pos == 5) {
                 listCmdRetValue.set(i, 0xff);
-                listCmdRetString.set(i, G_strDevName);
+                listCmdRetString.set(i, String.valueOf(G_fDevVersion));
             } else {
                 // A key missing from the reply ends the whole pass here. Later rows keep their
                 // earlier values, and the adapter is not refreshed.
@@ -1832,6 +1837,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 }
 
                 int value = outputMap.get(keyString);
+                // This reverses the 1002 shift in pickerRadioItems, so the camera's 0 blanks the
+                // row.
+                if(G_dev == 1 && pos == 1002 && value != 0xff) {
+                    value--;
+                }
 
                 if(value >= 0 && value != 0xff) {
                     if(pos == 2003) {

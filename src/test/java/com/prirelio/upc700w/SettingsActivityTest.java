@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -90,18 +91,37 @@ public class SettingsActivityTest extends CameraTestBase {
         assertEquals(label(R.string.L_setting_on), status(5));
         assertEquals(label(R.string.L_setting_2005_7), status(10));
         assertEquals(label(R.string.L_setting_3025_1), status(12));
-        assertEquals("error", status(19));
+        assertEquals("0.0", status(19));
 
         tap(7);
         assertEquals(8 + 1, options().getChildCount());
     }
 
     @Test
-    public void campark1002OffersSevenOptions() throws Exception {
+    public void campark1002OffersTheCameraValuesOneToSeven() throws Exception {
         open("Campark");
         tap(7);
         assertEquals(7 + 1, options().getChildCount());
         assertEquals(label(R.string.L_setting_1002_2), status(7));
+
+        options().getChildAt(6).performClick();
+        waitFor(() -> panel().getVisibility() == View.GONE);
+        assertEquals(Integer.valueOf(7), camera.getSetting(1002));
+        open("Campark");
+        assertEquals(label(R.string.L_setting_1002_9), status(7));
+    }
+
+    @Test
+    public void firstTapCountsWhenNoOptionIsMarked() throws Exception {
+        startCamera("Campark");
+        // The camera's 0 is no option of this model's list, so the row shows no value.
+        new CameraRequest(RuntimeEnvironment.getApplication()).setHttpRequest(CameraRequest.CAMERA_URL + "?custom=1&cmd=1002&par=0");
+        open("Campark");
+        assertEquals("", status(7));
+        tap(7);
+        assertEquals(-1, options().getCheckedRadioButtonId());
+        options().getChildAt(2).performClick();
+        waitFor(() -> Integer.valueOf(3).equals(camera.getSetting(1002)));
     }
 
     @Test
@@ -119,6 +139,17 @@ public class SettingsActivityTest extends CameraTestBase {
         options().getChildAt(3).performClick();
         waitFor(() -> status(2).equals(label(R.string.L_setting_2003_4)));
         assertEquals(Integer.valueOf(0), camera.getSetting(2003));
+
+        // A pick the camera refuses is not kept, and the loading dialog goes.
+        camera.refuse(2002);
+        tap(1);
+        options().getChildAt(4).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> panel().getVisibility() == View.GONE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(label(R.string.L_setting_2002_3), status(1));
+        assertEquals(Integer.valueOf(2), camera.getSetting(2002));
     }
 
     @Test
