@@ -156,6 +156,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 		// checks for null, so nothing is queued after this.
 		workHandler.removeCallbacksAndMessages(null);
         workHandler = null;
+        wThread.quit();
         mainHandler.removeCallbacksAndMessages(null);
         mainHandler = null;
         
@@ -423,15 +424,21 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 	
     /**
      * Fetches the camera's 100MEDIA directory listing as HTML and splits it into devicePhotoList
-     * and deviceVideoList. A null response returns early and leaves the lists and isGetCamFiles
-     * unchanged.
+     * and deviceVideoList. A null response is reported through camDidGetFileListFail and leaves
+     * the lists and isGetCamFiles unchanged.
      */
     public void getCameraFileList(String strType){
     	String szUrl = "http://192.168.1.254/DCIM/100MEDIA";
     	String catchStr;
     	String szRet = cameraRequest.setHttpRequest(szUrl);
-    	if(szRet == null)
+    	if(szRet == null) {
+    		runOnUiThread(new Runnable() {
+    			public void run() {
+    				camDidGetFileListFail();
+    			}
+    		});
     		return;
+    	}
 
         // Parse the camera's HTML directory listing row by row
         while (true) {
@@ -626,6 +633,8 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 
 	@Override
 	public void camDidGetFileListFail() {
+		camRequestError("camDidGetFileListFail");
+		device_reloadTable();
 	}
 	
 	@Override
@@ -951,9 +960,9 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 	{
 		localPhotoList.clear();
 		localVideoList.clear();
-		// The scan runs on its own thread, so local_GetFiles returns before the lists are filled.
-		// The two clears above happen first, on the calling thread.
-		new Thread (new Runnable(){
+		// The scan runs on the calling thread, the work thread, so the lists are filled before
+		// device_SetFiles matches the camera's files against them.
+		new Runnable(){
 			public void run() {
 				localFilesBrower.getLocalFiles("UPC-700W", TYPE_MOVIE, localVideoList);
                 localFilesBrower.getLocalFiles("UPC-700W", TYPE_PHOTO, localPhotoList);
@@ -966,7 +975,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 				
 				local_reloadTable();
 			}
-		}).start();
+		}.run();
 	}
 
 	private void local_reloadTable()

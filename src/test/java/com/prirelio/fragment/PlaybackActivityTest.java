@@ -22,19 +22,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import camera.CameraStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackActivityTest extends CameraTestBase {
+    private ActivityController<PlaybackActivity> controller;
     private PlaybackActivity album;
 
     private void open() {
-        album = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PlaybackActivity.class).setup();
+        album = controller.get();
+    }
+
+    private static Set<Thread> workThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.getName().equals("MyAlbumWorkThread"));
+        return threads;
     }
 
     private <T> T fragment(Class<T> type) {
@@ -124,6 +138,40 @@ public class PlaybackActivityTest extends CameraTestBase {
         tapFile(device(), 0);
         album.findViewById(R.id.bt_download).performClick();
         assertTrue(device().isDownLoading);
+    }
+
+    @Test
+    public void phoneCopiesAreMarkedInALargePhoneAlbum() throws Exception {
+        startCamera("UPC-700W");
+        cardFile("PHOTO", "P1.JPG", 100);
+        for (int i = 0; i < 3000; i++)
+            phoneFile(String.format("IMG_%04d.JPG", i));
+        phoneFile("P1.JPG");
+        open();
+        waitFor(() -> device().files.size() == 1);
+        assertEquals(100, device().files.get(0).getDownloadProgress());
+    }
+
+    @Test
+    public void fileListFailureEndsTheLoadingAndSays() throws Exception {
+        startCamera("UPC-700W");
+        camera.refuse(CameraStandIn.CMD_GET_FILE_LIST);
+        open();
+        waitFor(() -> "camDidGetFileListFail".equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        String noFiles = album.getString(R.string.L_no_files, album.getString(R.string.device_album));
+        TextView state = (TextView) device().getView().findViewById(R.id.txt_album_state);
+        assertEquals(noFiles, state.getText().toString());
+
+        // Newer cameras: the folder listing fails.
+        ShadowToast.reset();
+        shareData().edit().putFloat("Camera Version", 3.0f).commit();
+        assertTrue(new File(tmp.getRoot(), "card/DCIM/100MEDIA").delete());
+        open();
+        waitFor(() -> "camDidGetFileListFail".equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        state = (TextView) device().getView().findViewById(R.id.txt_album_state);
+        assertEquals(noFiles, state.getText().toString());
     }
 
     @Test
@@ -247,6 +295,19 @@ public class PlaybackActivityTest extends CameraTestBase {
         waitFor(() -> album.isFinishing());
         assertEquals(1, camera.getMode());
         assertEquals(PreviewActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closingTheAlbumEndsItsWorkThread() throws Exception {
+        Set<Thread> before = workThreads();
+        openWithFiles();
+        Set<Thread> threads = workThreads();
+        threads.removeAll(before);
+        assertEquals(1, threads.size());
+        controller.pause().stop().destroy();
+        Thread thread = threads.iterator().next();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
