@@ -23,8 +23,8 @@ import java.util.ArrayList;
  * when told of a deletion, so this only redraws.
  */
 public class DeviceFragment extends AlbumFragment {
-    public interface ReflashListListener {
-        void Reflash();
+    public interface RefreshListListener {
+        void refresh();
     }
 
     public interface OnCamDeleteFileListener {
@@ -40,7 +40,7 @@ public class DeviceFragment extends AlbumFragment {
     public boolean isDownLoading = false;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private ReflashListListener reflashListener;
+    private RefreshListListener refreshListener;
     private OnCamDeleteFileListener deleteFileListener;
     private OnCamDownloadFileListener downloadFileListener;
 
@@ -48,8 +48,8 @@ public class DeviceFragment extends AlbumFragment {
         return withTitle(new DeviceFragment(), title);
     }
 
-    public void setReflashListener(ReflashListListener listener) {
-        reflashListener = listener;
+    public void setRefreshListener(RefreshListListener listener) {
+        refreshListener = listener;
     }
 
     public void setOnCamDeleteFileListener(OnCamDeleteFileListener listener) {
@@ -208,7 +208,7 @@ public class DeviceFragment extends AlbumFragment {
             }
         }
         redraw();
-        if (reflashListener != null)
-            reflashListener.Reflash();
+        if (refreshListener != null)
+            refreshListener.refresh();
     }
 }

@@ -52,7 +52,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 	/*---------------------Main Area------------------------*/
     private static final int MAIN_RELOAD_LOCAL_TABLE = 0x00010001;
     private static final int MAIN_RELOAD_DEVICE_TABLE = 0x00010002;
-    private static final int MAIN_ALAERT_THUMB_DOWNLOAD = 0x00010003;
+    private static final int MAIN_ALERT_THUMB_DOWNLOAD = 0x00010003;
     private static final int MAIN_ERROR_0 = 0x00010004;
 
     private static final String TYPE_PHOTO = "PHOTO";
@@ -179,7 +179,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
         return super.onKeyDown(keyCode, event);
     }
 
-    private void myTest(){
+    private void loadAllFiles(){
         if(workHandler != null)
             workHandler.sendEmptyMessage(WORK_GET_ALL_FILES);
 
@@ -190,9 +190,9 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
     private void initDatas()
     {
         deviceFragment = DeviceFragment.newInstance(mDatas.get(0));
-        deviceFragment.setReflashListener(new DeviceFragment.ReflashListListener() {
+        deviceFragment.setRefreshListener(new DeviceFragment.RefreshListListener() {
 			@Override
-			public void Reflash() {
+			public void refresh() {
 			}
 		});
 
@@ -337,7 +337,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
                 }
                 break;
                 
-            case MAIN_ALAERT_THUMB_DOWNLOAD:
+            case MAIN_ALERT_THUMB_DOWNLOAD:
             	new AlertDialog.Builder(theOwner)
 				.setTitle(theOwner.getString(R.string.L_warning))
 				.setMessage(theOwner.getString(R.string.L_Download_Thumb))
@@ -429,7 +429,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
      */
     public void getCameraFileList(String strType){
     	String szUrl = "http://192.168.1.254/DCIM/100MEDIA";
-    	String catchStr;
+    	String sizeStr;
     	String szRet = cameraRequest.setHttpRequest(szUrl);
     	if(szRet == null) {
     		runOnUiThread(new Runnable() {
@@ -468,14 +468,14 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
             String fileName = szRet.substring(start, end);
             camFile.setFileName(fileName);
 
-            /*---------------------Get File catchStr---------------------*/
+            /*---------------------Get File Size---------------------*/
             start = szRet.indexOf("<td align=right> ") + 17;
             szRet = szRet.substring(start, szRet.length());
             end = szRet.indexOf("<td align=right>");
-            // catchStr holds the size cell, which is read below as a number followed by a
+            // sizeStr holds the size cell, which is read below as a number followed by a
             // two-letter unit, e.g. "150KB" gives 150 and "KB".
-            catchStr = szRet.substring(0, end);
-            camFile.setFileCatch(catchStr);
+            sizeStr = szRet.substring(0, end);
+            camFile.setFileSize(sizeStr);
 
             /*---------------------Get File Time---------------------*/
             start = szRet.indexOf("<td align=right>") + 16;
@@ -507,9 +507,9 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
                 {
                     // The last two characters are taken as the unit. A prefix that is not a number
                     // makes Float.valueOf throw NumberFormatException.
-                    String szFileSize = catchStr.substring(0, catchStr.length() - 2);
+                    String szFileSize = sizeStr.substring(0, sizeStr.length() - 2);
                     float fileMAXSize  = Float.valueOf(szFileSize);
-                    String szFileEnd  = catchStr.substring(catchStr.length()-2, catchStr.length());
+                    String szFileEnd  = sizeStr.substring(sizeStr.length()-2, sizeStr.length());
 
                     // Photos under 200 KB are shown from the full file. Any other size or unit
                     // gets THUMB_END appended, e.g. "150KB" uses the plain URL while "2.3MB" gets
@@ -556,7 +556,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
         }
         else
         {
-            myTest();
+            loadAllFiles();
         }
 
 		return;
@@ -780,7 +780,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 				// user gets an alert instead.
 				if(!isScrollingStop){// still scrolling: warn instead of switching
 					if(mainHandler != null)
-						mainHandler.sendEmptyMessage(MAIN_ALAERT_THUMB_DOWNLOAD);
+						mainHandler.sendEmptyMessage(MAIN_ALERT_THUMB_DOWNLOAD);
 					
 					return;
 				}
@@ -788,7 +788,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 				if(deviceFragment.isDownLoading ==true)
 				{
 					if(mainHandler != null)
-						mainHandler.sendEmptyMessage(MAIN_ALAERT_THUMB_DOWNLOAD);
+						mainHandler.sendEmptyMessage(MAIN_ALERT_THUMB_DOWNLOAD);
 					
 					return;
 				}

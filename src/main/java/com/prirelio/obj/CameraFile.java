@@ -2,7 +2,7 @@ package com.prirelio.obj;
 
 /**
  * One photo or video, on the camera or on the phone. filePath is what its preview is loaded from,
- * fileDownloadPath the whole file and fileDeletePath what deletes it. fileCatch is the size text
+ * fileDownloadPath the whole file and fileDeletePath what deletes it. fileSize is the size text
  * and downloadProgress runs from 0 to 100. The natural order is by file name.
  */
 public class CameraFile implements Comparable<CameraFile> {
@@ -10,7 +10,7 @@ public class CameraFile implements Comparable<CameraFile> {
     private String filePath;
     private String fileDownloadPath;
     private String fileDeletePath;
-    private String fileCatch;
+    private String fileSize;
     private String fileTime;
     private int downloadProgress = 0;
 
@@ -46,8 +46,8 @@ public class CameraFile implements Comparable<CameraFile> {
         this.fileDeletePath = fileDeletePath;
     }
 
-    public void setFileCatch(String fileCatch) {
-        this.fileCatch = fileCatch;
+    public void setFileSize(String fileSize) {
+        this.fileSize = fileSize;
     }
 
     public String getFileTime() {

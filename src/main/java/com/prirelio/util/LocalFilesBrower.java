@@ -53,7 +53,7 @@ public class LocalFilesBrower {
             localFile.setFilePath("file://" + file.getAbsolutePath());
             localFile.setFileDownloadPath(file.getAbsolutePath());
             localFile.setFileDeletePath(file.getAbsolutePath());
-            localFile.setFileCatch(file.length() / 1024 + "KB");
+            localFile.setFileSize(file.length() / 1024 + "KB");
             localFile.setFileTime(timeFormat.format(new Date(file.lastModified())));
             localFile.setDownloadProgress(100);
             list.add(localFile);
