@@ -169,7 +169,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
             } else if (Integer.parseInt(listCmdPos.get(nCurCmdPos)) == 3004) {
                 systemSetWiFiPassword("");
             } else {
-                handleShowCmdParamers();
+                handleShowCmdParameters();
             }
             aptViewSettings.notifyDataSetChanged();
         }
@@ -292,7 +292,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         initSettingsListView();
 
         // Handle message.
-        CreatMessageHander();
+        createMessageHandler();
     }
 
     @Override
@@ -380,7 +380,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 }).show();
     }
 
-    public void handleShowCmdParamers() {
+    public void handleShowCmdParameters() {
         sendMessage(MSG_SHOW_CMD_SELECTION);
     }
 
@@ -471,8 +471,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         }
 
         @Override
-        public boolean isItemViewTypePinned(int position) {
-            return position == SECTION;
+        public boolean isItemViewTypePinned(int viewType) {
+            return viewType == SECTION;
         }
 
         /**
@@ -581,7 +581,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         }
     }
 
-    public void CreatMessageHander() {
+    public void createMessageHandler() {
         mHandler_Connect = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -639,7 +639,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Both overloads drop the message if CreatMessageHander has not run yet.
+     * Both overloads drop the message if createMessageHandler has not run yet.
      */
     public void sendMessage(int code) {
         Message m = new Message();
@@ -1541,11 +1541,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     private void system_setCamName(String strCamName) {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View view = layoutInflater.inflate(R.layout.input_dialog_layout, null);
-        final EditText inputServer = (EditText)view.findViewById(R.id.dialog_edit);
+        final EditText inputText = (EditText)view.findViewById(R.id.dialog_edit);
         final TextView txtHint = (TextView)view.findViewById(R.id.dialog_text);
 
-        inputServer.setFocusable(true);
-        inputServer.setText(strCamName);
+        inputText.setFocusable(true);
+        inputText.setText(strCamName);
         txtHint.setText(R.string.input_hint);
 
         new AlertDialog.Builder(this).setTitle(listCmdStr.get(nCurCmdPos))
@@ -1553,7 +1553,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 .setView(view)
                 .setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String input = inputServer.getText().toString();
+                        String input = inputText.getText().toString();
 
                         if(checkInput(input)) {
                             strSettingName = input;
@@ -1996,11 +1996,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     private void systemSetWiFiName(String wifiName) {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View view = layoutInflater.inflate(R.layout.input_dialog_layout, null);
-        final EditText inputServer = (EditText)view.findViewById(R.id.dialog_edit);
+        final EditText inputText = (EditText)view.findViewById(R.id.dialog_edit);
         final TextView txtHint = (TextView)view.findViewById(R.id.dialog_text);
 
-        inputServer.setFocusable(true);
-        inputServer.setText(wifiName);
+        inputText.setFocusable(true);
+        inputText.setText(wifiName);
         txtHint.setText(R.string.input_hint);
 
         new AlertDialog.Builder(this).setTitle(listCmdStr.get(nCurCmdPos))
@@ -2008,8 +2008,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 .setView(view)
                 .setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String input = inputServer.getText().toString();
-                        if(checkInput01(input)) {
+                        String input = inputText.getText().toString();
+                        if(checkWiFiNameInput(input)) {
                             cameraRequest.sendCmd(-3, listCmdPos.get(nCurCmdPos), input);
                         } else {
                             Toast.makeText(_instance, R.string.failure, Toast.LENGTH_SHORT).show();
@@ -2031,11 +2031,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     private void systemSetWiFiPassword(String wifiPassword) {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View view = layoutInflater.inflate(R.layout.input_dialog_layout, null);
-        final EditText inputServer = (EditText)view.findViewById(R.id.dialog_edit);
+        final EditText inputText = (EditText)view.findViewById(R.id.dialog_edit);
         final TextView txtHint = (TextView)view.findViewById(R.id.dialog_text);
 
-        inputServer.setFocusable(true);
-        inputServer.setText(wifiPassword);
+        inputText.setFocusable(true);
+        inputText.setText(wifiPassword);
         txtHint.setText(R.string.input_hint);
 
         new AlertDialog.Builder(this).setTitle(listCmdStr.get(nCurCmdPos))
@@ -2043,8 +2043,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 .setView(view)
                 .setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String input = inputServer.getText().toString();
-                        if(checkInput02(input)) {
+                        String input = inputText.getText().toString();
+                        if(checkWiFiPasswordInput(input)) {
                             cameraRequest.sendCmd(-3, listCmdPos.get(nCurCmdPos), input);
                         } else {
                             Toast.makeText(_instance, R.string.failure, Toast.LENGTH_SHORT).show();
@@ -2060,7 +2060,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 }).show();
     }
 
-    private boolean checkInput01(String strName) {
+    private boolean checkWiFiNameInput(String strName) {
         // Together with the length test below, only 0 to 7 letters or digits pass, even though the
         // pattern alone allows 8. The empty string passes.
         Pattern pattern = Pattern.compile("^[A-Za-z0-9]{0,8}$");
@@ -2077,7 +2077,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         return true;
     }
 
-    private boolean checkInput02(String strName) {
+    private boolean checkWiFiPasswordInput(String strName) {
         // This accepts 8 to 12 letters or digits, nothing else.
         Pattern pattern = Pattern.compile("^[A-Za-z0-9]{8,12}$");
         Matcher matcher = pattern.matcher(strName);
