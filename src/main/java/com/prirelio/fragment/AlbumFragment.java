@@ -55,8 +55,8 @@ abstract class AlbumFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_album, container, false);
-        txtState = (TextView) view.findViewById(R.id.txt_album_state);
-        gridAlbum = (GridView) view.findViewById(R.id.grid_album);
+        txtState = view.findViewById(R.id.txt_album_state);
+        gridAlbum = view.findViewById(R.id.grid_album);
         gridAlbum.setAdapter(adapter);
         gridAlbum.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -164,8 +164,8 @@ abstract class AlbumFragment extends Fragment {
             CameraFile file = files.get(position);
             boolean isSelected = selected.contains(file);
             convertView.setBackgroundColor(isSelected ? 0xff2b6cb0 : 0x00000000);
-            TextView txtName = (TextView) convertView.findViewById(R.id.txt_file_name);
-            TextView txtInfo = (TextView) convertView.findViewById(R.id.txt_file_info);
+            TextView txtName = convertView.findViewById(R.id.txt_file_name);
+            TextView txtInfo = convertView.findViewById(R.id.txt_file_info);
             txtName.setText(file.getFileName());
             txtInfo.setText(getInfo(file));
             txtName.setTextColor(isSelected ? 0xffffffff : 0xff1a202c);

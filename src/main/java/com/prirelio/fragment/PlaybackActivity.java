@@ -725,7 +725,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 	}
 	
 	private void initPlaybackTopBar(){
-		imgDownload = (ImageView)findViewById(R.id.bt_download);
+		imgDownload = findViewById(R.id.bt_download);
 		imgDownload.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -740,7 +740,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 			}
 		});
 
-		imgDelete = (ImageView)findViewById(R.id.bt_delete);
+		imgDelete = findViewById(R.id.bt_delete);
 		imgDelete.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -751,7 +751,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 			}
 		});
 
-		imgSelectAll = (ImageView)findViewById(R.id.bt_all);
+		imgSelectAll = findViewById(R.id.bt_all);
 		imgSelectAll.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -762,7 +762,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 			}
 		});
 
-		imgBack2Preview = (ImageView)findViewById(R.id.back_button);
+		imgBack2Preview = findViewById(R.id.back_button);
 		imgBack2Preview.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -772,7 +772,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 	}
 	
 	private void initPlaybackBottomBar(){
-		imgTypeSwitch = (ImageView)findViewById(R.id.img_type_switch);
+		imgTypeSwitch = findViewById(R.id.img_type_switch);
 		imgTypeSwitch.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
@@ -827,8 +827,8 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 	{
 		dlgLoading = MyLoadingDialog.createDialog(this);
 
-        mViewPager = (ViewPager) findViewById(R.id.id_vp);
-        mIndicator = (ViewPagerIndicator) findViewById(R.id.id_indicator);
+        mViewPager = findViewById(R.id.id_vp);
+        mIndicator = findViewById(R.id.id_indicator);
 
         mIndicator.setTabItemTitles(mDatas);
         mViewPager.setAdapter(mAdapter);

@@ -415,7 +415,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
     private void initSettingsListView() {
         aptViewSettings = new PinnedAdapter(this);
-        listViewSettings = (PinnedSectionListView) findViewById(R.id.listView);
+        listViewSettings = findViewById(R.id.listView);
         listViewSettings.setAdapter(aptViewSettings);
         listViewSettings.setOnItemClickListener(handlerItemClick);
         listViewSettings.setShadowVisible(false);
@@ -488,9 +488,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 convertView = inflater.inflate(R.layout.item_setting_list, null);
                 convertView.setTag(holder);
 
-                holder.txtCmdName = (TextView) convertView.findViewById(R.id.txt_cmd_name);
-                holder.txtCmdStatus = (TextView) convertView.findViewById(R.id.txt_cmd_status);
-                holder.imgArrowRight = (ImageView) convertView.findViewById(R.id.img_arrow_r);
+                holder.txtCmdName = convertView.findViewById(R.id.txt_cmd_name);
+                holder.txtCmdStatus = convertView.findViewById(R.id.txt_cmd_status);
+                holder.imgArrowRight = convertView.findViewById(R.id.img_arrow_r);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
@@ -1302,8 +1302,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.layout_wheel_mmss, null);
 
-        wheelMin = (WheelView) view.findViewById(R.id.minutewheel);
-        wheelSec = (WheelView) view.findViewById(R.id.secondwheel);
+        wheelMin = view.findViewById(R.id.minutewheel);
+        wheelSec = view.findViewById(R.id.secondwheel);
 
         wheelMin.setAdapter(new StrericWheelAdapter(minContent));
         wheelSec.setAdapter(new StrericWheelAdapter(secContent));
@@ -1365,8 +1365,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.layout_wheel_mmss, null);
 
-        wheelMin = (WheelView) view.findViewById(R.id.minutewheel);
-        wheelSec = (WheelView) view.findViewById(R.id.secondwheel);
+        wheelMin = view.findViewById(R.id.minutewheel);
+        wheelSec = view.findViewById(R.id.secondwheel);
 
         wheelMin.setAdapter(new StrericWheelAdapter(minContent));
         wheelSec.setAdapter(new StrericWheelAdapter(secContent));
@@ -1425,9 +1425,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.layout_wheel_hhmmss, null);
 
-        wheelHou = (WheelView) view.findViewById(R.id.hourwheel);
-        wheelMin = (WheelView) view.findViewById(R.id.minutewheel);
-        wheelSec = (WheelView) view.findViewById(R.id.secondwheel);
+        wheelHou = view.findViewById(R.id.hourwheel);
+        wheelMin = view.findViewById(R.id.minutewheel);
+        wheelSec = view.findViewById(R.id.secondwheel);
 
         wheelHou.setAdapter(new StrericWheelAdapter(houContent));
         wheelMin.setAdapter(new StrericWheelAdapter(minContent));
@@ -1488,8 +1488,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.layout_wheel_hhmm, null);
 
-        wheelHou = (WheelView) view.findViewById(R.id.hourwheel);
-        wheelMin = (WheelView) view.findViewById(R.id.minutewheel);
+        wheelHou = view.findViewById(R.id.hourwheel);
+        wheelMin = view.findViewById(R.id.minutewheel);
 
         wheelHou.setAdapter(new StrericWheelAdapter(houContent));
         wheelMin.setAdapter(new StrericWheelAdapter(minContent));
@@ -1541,8 +1541,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     private void system_setCamName(String strCamName) {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View view = layoutInflater.inflate(R.layout.input_dialog_layout, null);
-        final EditText inputText = (EditText)view.findViewById(R.id.dialog_edit);
-        final TextView txtHint = (TextView)view.findViewById(R.id.dialog_text);
+        final EditText inputText = view.findViewById(R.id.dialog_edit);
+        final TextView txtHint = view.findViewById(R.id.dialog_text);
 
         inputText.setFocusable(true);
         inputText.setText(strCamName);
@@ -1910,9 +1910,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     }
 
     private void initSettingsBottomBar() {
-        layoutBottomBar = (RelativeLayout) findViewById(R.id.layout_setting_bottom_bar);
+        layoutBottomBar = findViewById(R.id.layout_setting_bottom_bar);
 
-        btnCancelWiFi = (Button) findViewById(R.id.btn_wifi_off);
+        btnCancelWiFi = findViewById(R.id.btn_wifi_off);
         btnCancelWiFi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1926,9 +1926,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     }
 
     private void initSettingsTopBar() { // Init. widgets of the top bar.
-        layoutTopBar = (RelativeLayout) findViewById(R.id.layout_setting_top_bar);
+        layoutTopBar = findViewById(R.id.layout_setting_top_bar);
 
-        imgBack2Preview = (ImageView)findViewById(R.id.return_button);
+        imgBack2Preview = findViewById(R.id.return_button);
         imgBack2Preview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1959,8 +1959,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
     private void initSettingsMiddleView() {
         dlgLoading = MyLoadingDialog.createDialog(this);
-        txtProgressBar = (TextView)findViewById(R.id.loading);
-        layoutItemPar = (LinearLayout) findViewById(R.id.layout_item_paramers);
+        txtProgressBar = findViewById(R.id.loading);
+        layoutItemPar = findViewById(R.id.layout_item_paramers);
     }
 
     private String systemGetWiFiName() {
@@ -1996,8 +1996,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     private void systemSetWiFiName(String wifiName) {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View view = layoutInflater.inflate(R.layout.input_dialog_layout, null);
-        final EditText inputText = (EditText)view.findViewById(R.id.dialog_edit);
-        final TextView txtHint = (TextView)view.findViewById(R.id.dialog_text);
+        final EditText inputText = view.findViewById(R.id.dialog_edit);
+        final TextView txtHint = view.findViewById(R.id.dialog_text);
 
         inputText.setFocusable(true);
         inputText.setText(wifiName);
@@ -2031,8 +2031,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     private void systemSetWiFiPassword(String wifiPassword) {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View view = layoutInflater.inflate(R.layout.input_dialog_layout, null);
-        final EditText inputText = (EditText)view.findViewById(R.id.dialog_edit);
-        final TextView txtHint = (TextView)view.findViewById(R.id.dialog_text);
+        final EditText inputText = view.findViewById(R.id.dialog_edit);
+        final TextView txtHint = view.findViewById(R.id.dialog_text);
 
         inputText.setFocusable(true);
         inputText.setText(wifiPassword);
