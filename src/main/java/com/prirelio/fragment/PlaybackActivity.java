@@ -489,8 +489,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
             if (fileName.contains(".mp4") || fileName.contains(".MP4") || fileName.contains(".mov") || fileName.contains(".MOV")) {
                 camFile.setFileDownloadPath(DOWNLOAD_VIDEO_PATH_100MEDIA + camFile.getFileName());
                 camFile.setFilePath(DOWNLOAD_VIDEO_PATH_100MEDIA + camFile.getFileName() + THUMB_END);
-                String delPath = DELETE_VIDEO_PATH_100MEDIA + fileName;
-                camFile.setFileDeletePath(delPath);
+                camFile.setFileDeletePath(DELETE_VIDEO_PATH_100MEDIA + fileName);
 
                 deviceVideoList.add(camFile);
             }
@@ -520,8 +519,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
                         camFile.setFilePath(DOWNLOAD_PHOTO_PATH_100MEDIA + camFile.getFileName() + THUMB_END);
                 }
 
-                String delPath = DELETE_PHOTO_PATH_100MEDIA + fileName;
-                camFile.setFileDeletePath(delPath);
+                camFile.setFileDeletePath(DELETE_PHOTO_PATH_100MEDIA + fileName);
 
                 devicePhotoList.add(camFile);
             }
@@ -608,8 +606,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
                         camFile.setFilePath(DOWNLOAD_PHOTO_PATH_PHOTO + szTempName + THUMB_END);
                     }
 
-                    String delPath = DELETE_PHOTO_PATH_PHOTO + szTempName;
-                    camFile.setFileDeletePath(delPath);
+                    camFile.setFileDeletePath(DELETE_PHOTO_PATH_PHOTO + szTempName);
 
                     devicePhotoList.add(camFile);
                 }
@@ -617,8 +614,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
                     camFile.setFileName(szTempName);
                     camFile.setFileDownloadPath(DOWNLOAD_VIDEO_PATH_MOVIE + szTempName);
                     camFile.setFilePath(DOWNLOAD_VIDEO_PATH_MOVIE + szTempName + THUMB_END);
-                    String delPath = DELETE_VIDEO_PATH_MOVIE + szTempName;
-                    camFile.setFileDeletePath(delPath);
+                    camFile.setFileDeletePath(DELETE_VIDEO_PATH_MOVIE + szTempName);
 
                     deviceVideoList.add(camFile);
                 }
@@ -962,20 +958,16 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 		localVideoList.clear();
 		// The scan runs on the calling thread, the work thread, so the lists are filled before
 		// device_SetFiles matches the camera's files against them.
-		new Runnable(){
-			public void run() {
-				localFilesBrower.getLocalFiles("UPC-700W", TYPE_MOVIE, localVideoList);
-                localFilesBrower.getLocalFiles("UPC-700W", TYPE_PHOTO, localPhotoList);
+		localFilesBrower.getLocalFiles("UPC-700W", TYPE_MOVIE, localVideoList);
+		localFilesBrower.getLocalFiles("UPC-700W", TYPE_PHOTO, localPhotoList);
 
-                // The list shown follows isVideoFiles as it stands when the scan finishes.
-                if (!isVideoFiles)
-					localFileList = localPhotoList;
-				else
-					localFileList = localVideoList;
-				
-				local_reloadTable();
-			}
-		}.run();
+		// The list shown follows isVideoFiles as it stands when the scan finishes.
+		if (!isVideoFiles)
+			localFileList = localPhotoList;
+		else
+			localFileList = localVideoList;
+
+		local_reloadTable();
 	}
 
 	private void local_reloadTable()
@@ -989,15 +981,12 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 	 */
 	private boolean local_ContainPhotoFile(String szFileCompare)
 	{
-        int list_size = 0;
-        CameraFile localFile = null;
 		if(localPhotoList == null)
 		{
 			return false;
 		}
 		
-		list_size = localPhotoList.size();
-		localFile = null;
+		int list_size = localPhotoList.size();
 		
 		if(list_size == 0)
 		{
@@ -1006,7 +995,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 		
 		for(int i = 0; i < list_size; i++)
 		{
-			localFile = localPhotoList.get(i);
+			CameraFile localFile = localPhotoList.get(i);
 			if(localFile.getFileName().equalsIgnoreCase(szFileCompare))
 				return true;
 		}
@@ -1016,15 +1005,12 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 	
 	private boolean local_ContainVideoFile(String szFileCompare)
 	{
-        int list_size = 0;
-        CameraFile localFile = null;
 		if(localVideoList == null)
 		{
 			return false;
 		}
 		
-		list_size = localVideoList.size();
-		localFile = null;
+		int list_size = localVideoList.size();
 		
 		if(list_size == 0)
 		{
@@ -1033,7 +1019,7 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 		
 		for(int i = 0; i < list_size; i++)
 		{
-			localFile = localVideoList.get(i);
+			CameraFile localFile = localVideoList.get(i);
 			if(localFile.getFileName().equalsIgnoreCase(szFileCompare))
 				return true;
 		}

@@ -164,8 +164,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
             } else if (Integer.parseInt(listCmdPos.get(nCurCmdPos)) >= 9013 && Integer.parseInt(listCmdPos.get(nCurCmdPos)) <= 9016) {
                 wheel_set901x(nCurCmdPos);
             } else if (Integer.parseInt(listCmdPos.get(nCurCmdPos)) == 3003) {
-                String name = systemGetWiFiName();
-                systemSetWiFiName(name);
+                systemSetWiFiName(systemGetWiFiName());
             } else if (Integer.parseInt(listCmdPos.get(nCurCmdPos)) == 3004) {
                 systemSetWiFiPassword("");
             } else {
@@ -259,10 +258,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         //定义全屏参数
         int flag=WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        //获得窗口对象
-        Window myWindow=this.getWindow();
         //设置Flag标识
-        myWindow.setFlags(flag, flag);
+        getWindow().setFlags(flag, flag);
         setContentView(R.layout.activity_setting);
         // This must be set before initCameraRequest, which passes _instance as both context and
         // listener. The Toasts in the input dialogs also use it.
@@ -395,7 +392,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
             if(!wifi.isConnected()) {
                 return "No Cameras Connected";
             } else {
-                this.getApplicationContext();
                 WifiManager wifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wifiManager.getConnectionInfo();
                 if(info != null && info.getSSID() != null) {
@@ -644,7 +640,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
     public void sendMessage(int code) {
         Message m = new Message();
         m.what = code;
-        m.obj = null;
         if (mHandler_Connect != null)
             mHandler_Connect.sendMessage(m);
     }
@@ -1604,8 +1599,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         if(!v.isEnabled()) {
             return;
         }
-
-        v.getId();
     }
 
     private void initCameraRequest() {
@@ -1850,8 +1843,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                         // setSelectionView can preselect by position.
                         value = value == 0 ? 3 : (value - 1);
                         listCmdRetValue.set(i, value);
-                        String itemValue = listCmdPar.get(i).get(value);
-                        listCmdRetString.set(i, itemValue);
+                        listCmdRetString.set(i, listCmdPar.get(i).get(value));
                     }
 
                     listCmdRetValue.set(i, value);
@@ -1971,7 +1963,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
             if(!wifi.isConnected()) {
                 return "No Camera Connected";
             } else {
-                this.getApplicationContext();
                 WifiManager wifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo info = wifiManager.getConnectionInfo();
                 if(info != null && info.getSSID() != null) {
