@@ -123,8 +123,8 @@ public class DeviceFragment extends AlbumFragment {
         try {
             folder.mkdirs();
             conn = (HttpURLConnection) new URL(file.getFileDownloadPath()).openConnection();
-            conn.setConnectTimeout(5000);
-            conn.setReadTimeout(15000);
+            conn.setConnectTimeout(CameraRequest.CONNECT_TIMEOUT);
+            conn.setReadTimeout(CameraRequest.READ_TIMEOUT);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 throw new IOException("HTTP " + conn.getResponseCode());
             long total = conn.getContentLength();

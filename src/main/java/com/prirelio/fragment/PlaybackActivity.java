@@ -958,8 +958,8 @@ public class PlaybackActivity extends FragmentActivity implements CameraRequest.
 		localVideoList.clear();
 		// The scan runs on the calling thread, the work thread, so the lists are filled before
 		// device_SetFiles matches the camera's files against them.
-		localFilesBrower.getLocalFiles("UPC-700W", TYPE_MOVIE, localVideoList);
-		localFilesBrower.getLocalFiles("UPC-700W", TYPE_PHOTO, localPhotoList);
+		localFilesBrower.getLocalFiles(LocalFilesBrower.ALBUM_FOLDER, TYPE_MOVIE, localVideoList);
+		localFilesBrower.getLocalFiles(LocalFilesBrower.ALBUM_FOLDER, TYPE_PHOTO, localPhotoList);
 
 		// The list shown follows isVideoFiles as it stands when the scan finishes.
 		if (!isVideoFiles)

@@ -31,8 +31,8 @@ public class CameraRequest {
     public static final int CMD_GET_SD_FREE_SPACE = 3017;
     public static final int CMD_GET_MODEL_ID = 3035;
 
-    private static final int CONNECT_TIMEOUT = 5000;
-    private static final int READ_TIMEOUT = 15000;
+    public static final int CONNECT_TIMEOUT = 5000;
+    public static final int READ_TIMEOUT = 15000;
 
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
